@@ -14,9 +14,9 @@ class App : Application() {
      */
     override fun onCreate() {
         super.onCreate()
-        data = Data.getInstance()
+        data = Data.instance
         // Fuel requests given a relative path are resolved against this base.
-        FuelManager.instance.basePath = "https://api.example"
+        FuelManager.instance.basePath = System.getProperty("analysis.basePath", "https://api.example")
         initMatrice()
     }
 

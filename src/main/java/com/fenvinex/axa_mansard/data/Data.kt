@@ -29,7 +29,7 @@ class Data private constructor() {
     var currentMatrice: MatriceModel? = null
     var stResponse: StandardResponse?=null
 
-    var matriceData: List<MatriceModel> = ArrayList()
+    var matriceData: MutableList<MatriceModel> = ArrayList()
 
     var currentProduct: Product?=null
 }

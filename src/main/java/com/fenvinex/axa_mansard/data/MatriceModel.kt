@@ -7,5 +7,5 @@ data class MatriceModel(
         var sex: String = "",
         var ageMin: Int = 0,
         var ageMax: Int = 0,
-        var products: List<Product> = ArrayList()
+        var products: MutableList<Product> = ArrayList()
 )

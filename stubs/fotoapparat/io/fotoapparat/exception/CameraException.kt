@@ -1,0 +1,5 @@
+// Stand-in for the Fotoapparat camera library (io.fotoapparat), which no registry here serves and
+// whose camera is a device: only the members the app calls. See the README.
+package io.fotoapparat.exception
+
+class CameraException(message: String) : Exception(message)
