@@ -15,7 +15,8 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         data = Data.instance
-        // Fuel requests given a relative path are resolved against this base.
+        // Fuel requests given a relative path are resolved against this base; the system property
+        // analysis.basePath points it at another service, such as the stand-in in stubs/analysis.
         FuelManager.instance.basePath = System.getProperty("analysis.basePath", "https://api.example")
         initMatrice()
     }
