@@ -150,11 +150,17 @@ class AnalysisTest {
         assertEquals(camera.getDrawable(R.drawable.ic_icon_loading_3)!!.constantState, view(R.id.loading1).background.constantState)
 
         waitUntil { shadowOf(camera).peekNextStartedActivityForResult()?.requestCode == 600 }
-        assertEquals(NewProductActivity::class.java.name, shadowOf(camera).nextStartedActivity.component!!.className)
+        val scan = shadowOf(camera).nextStartedActivity
+        assertEquals(NewProductActivity::class.java.name, scan.component!!.className)
         assertEquals("Ada", mdata.currentFirstName)
         assertEquals("Female", mdata.currentMatrice!!.sex)
         assertEquals(26, mdata.currentMatrice!!.ageMin)
         assertEquals(35, mdata.currentMatrice!!.ageMax)
+
+        // the product screen answers 601 for a new picture
+        shadowOf(camera).receiveResult(scan, 601, null)
+        ShadowLooper.idleMainLooper()
+        assertTrue(shown() is CameraViewFragment)
     }
 
     @Test
