@@ -23,7 +23,7 @@ class LaunchTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.rlvContent).visibility)
         assertEquals(View.GONE, splash.findViewById<View>(R.id.rlvPermission).visibility)
-        assertEquals(8, mdata.matriceData.size)
+        assertEquals(8, mdata.matriceData.distinct().size)
 
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS)
         assertNull(shadowOf(splash).nextStartedActivity)
