@@ -3,6 +3,5 @@
 package io.fotoapparat.parameter
 
 enum class ScaleType {
-    CenterCrop,
-    CenterInside
+    CenterCrop
 }

@@ -6,8 +6,6 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.graphics.Typeface
 import android.net.Uri
 import android.provider.MediaStore
@@ -113,9 +111,7 @@ class AnalysisTest {
 
     /** Picks a red picture in the gallery and fills in the names: the preview is shown. */
     private fun pickAndFill(firstName: String, lastName: String): File {
-        val picture = File.createTempFile("picked", ".png")
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-            .compress(Bitmap.CompressFormat.PNG, 100, picture.outputStream())
+        val picture = pictureFile(64, 48)
         Gallery.pictures[picked] = picture.path
         tap(view(R.id.mrlGallery))
         val chooser = shadowOf(camera).nextStartedActivityForResult.intent

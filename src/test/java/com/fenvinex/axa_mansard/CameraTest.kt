@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.view.View
@@ -134,9 +133,7 @@ class CameraTest {
 
     @Test
     fun takingAPictureSavesTheSceneAndOpensThePreview() {
-        val scene = File.createTempFile("scene", ".png")
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-            .compress(Bitmap.CompressFormat.PNG, 100, scene.outputStream())
+        val scene = pictureFile(40, 30)
         System.setProperty(Fotoapparat.SCENE, scene.path)
         openCameraView(granted = true)
 

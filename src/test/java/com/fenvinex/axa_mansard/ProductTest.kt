@@ -2,7 +2,6 @@ package com.fenvinex.axa_mansard
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -35,9 +34,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class ProductTest {
 
-    private val picture = File.createTempFile("selfie", ".jpg").apply {
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, outputStream())
-    }
+    private val picture = pictureFile(8, 8)
 
     /** mdata as the analysis leaves it for a face of this age and gender. */
     private fun analysed(age: Int, gender: String) {

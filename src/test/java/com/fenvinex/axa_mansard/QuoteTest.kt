@@ -1,7 +1,6 @@
 package com.fenvinex.axa_mansard
 
 import android.content.Intent
-import android.graphics.Bitmap
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
@@ -33,9 +32,7 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 class QuoteTest {
 
-    private val picture = File.createTempFile("selfie", ".jpg").apply {
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, outputStream())
-    }
+    private val picture = pictureFile(8, 8)
 
     private val quote: QuoteActivity
 
