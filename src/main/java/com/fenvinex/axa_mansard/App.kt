@@ -138,8 +138,8 @@ class App : Application() {
                     ),
                     Product(
                         R.drawable.ic_health_insurance, R.drawable.health_plan,
-                        "Health Insurance", R.string.life_saving,
-                        R.string.life_saving
+                        "Health Insurance", R.string.health_insurance_first,
+                        R.string.health_insurance_second
                     )
                 )
             )

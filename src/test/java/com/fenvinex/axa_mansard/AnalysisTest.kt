@@ -18,6 +18,7 @@ import com.fenvinex.axa_mansard.camera.fragments.CameraPreviewFragment
 import com.fenvinex.axa_mansard.camera.fragments.CameraViewFragment
 import com.fenvinex.axa_mansard.data.ACTION_TYPE
 import com.fenvinex.axa_mansard.produts.NewProductActivity
+import com.github.kittinunf.fuel.core.requests.CancellableRequest
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -72,13 +73,14 @@ class AnalysisTest {
 
     private var service: Process? = null
     private var fake: HttpServer? = null
+    private val screen = Robolectric.buildActivity(CameraActivity::class.java)
     private val camera: CameraActivity
     private val picked = Uri.parse("content://media/external/images/media/7")
 
     init {
         Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
         shadowOf(RuntimeEnvironment.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        camera = screen.setup().get()
         tap(camera.findViewById(R.id.mrlTakePicture))
         ShadowLooper.idleMainLooper()
     }
@@ -200,6 +202,19 @@ class AnalysisTest {
         tap(view(R.id.mrlTakeSelfie))
         ShadowLooper.idleMainLooper()
         assertTrue(shown() is CameraViewFragment)
+    }
+
+    @Test
+    fun leavingDuringTheUploadDropsItsLateAnswer() {
+        pickAndFill("Ada", "Lovelace")
+        val preview = shown()!!
+        tap(view(R.id.mrlSubmit))
+        camera.onBackPressed()
+        screen.pause().stop().destroy()
+        val upload = CameraPreviewFragment::class.java.getDeclaredField("uploadProcess").apply { isAccessible = true }
+        (upload.get(preview) as CancellableRequest).join()
+        ShadowLooper.idleMainLooper()
+        assertTrue(File(mdata.currentImagePath!!).exists())
     }
 
     @Test

@@ -116,6 +116,11 @@ class ProductTest {
         products.shows(R.drawable.ic_male, R.id.imgGender)
         products.tapOn(R.id.mrlConfirmGender)
         assertEquals(2, (products.view(R.id.rcvProduct) as RecyclerView).childCount)
+
+        mdata.currentProduct = Product(0, 0, "Third", null, null)
+        products.showProductDetail()
+        ShadowLooper.idleMainLooper()
+        assertEquals("", products.text(R.id.tvProductDescription1) + products.text(R.id.tvProductDescription2))
     }
 
     @Test
@@ -135,7 +140,7 @@ class ProductTest {
 
     @Test
     fun productActivityHasItsToolbarALockedDrawerAndTheSameSteps() {
-        analysed(40, "male")
+        analysed(50, "female")
         val products = open(ProductActivity::class.java)
         assertNotNull(products.supportActionBar)
         val drawer = products.view(R.id.drawer_layout) as DrawerLayout
@@ -147,10 +152,13 @@ class ProductTest {
         products.tapOn(R.id.mrlReturn)
         assertTrue(products.shown() is ProductAgeRangeFragment)
 
+        mdata.currentProduct = mdata.currentMatrice!!.products[1]
         products.startActivityForResult(Intent(products, QuoteActivity::class.java), 700)
         shadowOf(products).receiveResult(shadowOf(products).nextStartedActivity, 701, null)
         ShadowLooper.idleMainLooper()
         assertTrue(products.shown() is ProductDetailFragment)
+        assertEquals(products.getString(R.string.health_insurance_first), products.text(R.id.tvProductDescription1))
+        assertEquals(products.getString(R.string.health_insurance_second), products.text(R.id.tvProductDescription2))
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.fenvinex.axa_mansard
 
-import android.content.Intent
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
@@ -18,6 +17,7 @@ import com.fenvinex.axa_mansard.quotes.fragments.QuoteValidFragment
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -140,10 +140,10 @@ class QuoteTest {
         assertTrue(step() is QuoteBirthdayFragment)
         assertEquals("31/1/2000", text(R.id.tvDate))
 
+        // back from the first step returns to the product that asked for the quote
         tapOn(R.id.mrlBack)
         assertEquals(701, shadowOf(quote).resultCode)
-        val camera = shadowOf(quote).nextStartedActivity
-        assertEquals(CameraActivity::class.java.name, camera.component!!.className)
-        assertTrue(camera.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
+        assertTrue(quote.isFinishing)
+        assertNull(shadowOf(quote).nextStartedActivity)
     }
 }

@@ -25,7 +25,8 @@ class CameraActivity : CustomAppCompatActivity(), CameraHomeFragment.CameraHomeL
 
     companion object {
         /**
-         * Set in onCreate, so it points at the most recently created instance.
+         * Set in onCreate, so it points at the most recently created instance until that one is
+         * destroyed.
          */
         var cameraActivity: CameraActivity? = null
     }
@@ -61,6 +62,11 @@ class CameraActivity : CustomAppCompatActivity(), CameraHomeFragment.CameraHomeL
         setContentView(R.layout.activity_camera)
         cameraActivity = this
         loadFragment(CameraHomeFragment())
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (cameraActivity == this) cameraActivity = null
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -63,6 +63,11 @@ class NewProductActivity : CustomAppCompatActivity(), ProductAgeRangeFragment.Re
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (productActivity == this) productActivity = null
+    }
+
     /**
      * Back never pops fragments. CLEAR_TOP brings an existing CameraActivity in the task to the
      * front and finishes the activities above it.

@@ -82,6 +82,11 @@ class ProductActivity : CustomAppCompatActivity(), ProductAgeRangeFragment.Resul
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (productActivity == this) productActivity = null
+    }
+
     /**
      * Only result 701 from the quote request (700) moves on to product detail. Any other result
      * keeps the current fragment.

@@ -32,10 +32,9 @@ class QuoteActivity : CustomAppCompatActivity(), QuoteBirthdayFragment.QuoteBirt
     }
 
     override fun backToProduct() {
-        // Result 701 is set before the overridden back handling runs, because that handling goes
-        // to CameraActivity instead of finishing here.
+        // Result 701 takes the product screen that asked for the quote to the product's detail.
         setResult(701)
-        onBackPressed()
+        finish()
     }
 
     override fun goToQuoteNumber() {

@@ -95,6 +95,9 @@ class CameraPreviewFragment : Fragment() {
     override fun onDetach() {
         super.onDetach()
         mListener = null
+        // Leaving ends the upload and the loading animation.
+        uploadProcess?.cancel()
+        isLoading = false
     }
 
     private fun handleClick() {
@@ -148,6 +151,8 @@ class CameraPreviewFragment : Fragment() {
         uploadProcess = Fuel.upload("/age_gender_analysis", method = Method.POST)
             .add { FileDataPart(File(mdata.currentImagePath), "file", File(mdata.currentImagePath).name) }
             .responseString { _, _, result ->
+                // A cancelled request may still answer with a failure; a detached fragment drops it.
+                if (!isAdded) return@responseString
 
                 when (result) {
                     is Result.Failure -> {
@@ -201,7 +206,7 @@ class CameraPreviewFragment : Fragment() {
             }
 
         // The loading animation starts 500 ms after the request and cycles 2 → 3 → 1 every 500 ms,
-        // one full loop per 1.5 s.
+        // one full loop per 1.5 s, until loading ends.
         Handler().postDelayed({
             startAnimation2()
         }, 500)
@@ -229,6 +234,7 @@ class CameraPreviewFragment : Fragment() {
     }
 
     private fun startAnimation1() {
+        if (!isLoading) return
         loading1?.setBackgroundResource(R.drawable.ic_icon_loading_1)
         loading2?.setBackgroundResource(R.drawable.background_loading_2)
         loading3?.setBackgroundResource(R.drawable.ic_icon_loading_3)
@@ -239,6 +245,7 @@ class CameraPreviewFragment : Fragment() {
     }
 
     private fun startAnimation2() {
+        if (!isLoading) return
         loading1?.setBackgroundResource(R.drawable.ic_icon_loading_3)
         loading2?.setBackgroundResource(R.drawable.ic_icon_loading_1)
         loading3?.setBackgroundResource(R.drawable.background_loading_2)
@@ -249,6 +256,7 @@ class CameraPreviewFragment : Fragment() {
     }
 
     private fun startAnimation3() {
+        if (!isLoading) return
         loading1?.setBackgroundResource(R.drawable.background_loading_2)
         loading2?.setBackgroundResource(R.drawable.ic_icon_loading_3)
         loading3?.setBackgroundResource(R.drawable.ic_icon_loading_1)

@@ -57,6 +57,8 @@ class CameraViewFragment() : Fragment() {
     private var fotoApparat: Fotoapparat? = null
     private var flashIsOn = false
     private var isFrontCamera = true
+    // One sound for every capture, released with the fragment.
+    private var shutterSound: MediaActionSound? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -80,6 +82,11 @@ class CameraViewFragment() : Fragment() {
     override fun onStop() {
         super.onStop()
         fotoApparat?.stop()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        shutterSound?.release()
     }
 
     override fun onAttach(context: Context) {
@@ -203,14 +210,16 @@ class CameraViewFragment() : Fragment() {
         // The millisecond timestamp gives each shot its own name, like Capture_<millis>.png, so
         // earlier files are not overwritten.
         val file = File(Constants.pictureStorage.absolutePath, "Capture_${System.currentTimeMillis()}.png")
+        // The preview reads the saved file, so finishToTakeImage waits for both the save and the
+        // bitmap, whichever comes last.
+        var pending = 2
 
         // SAVE PHOTO
         try {
-            // Sets only the file path. finishToTakeImage is driven by the bitmap result below, not
-            // by this save.
             photoResult?.saveToFile(file)?.whenAvailable {
                 Log.e("SAVE IMAGE", "DONE")
                 mdata.currentImagePath = file.absolutePath
+                if (--pending == 0) mListener?.finishToTakeImage()
             }
         } catch (e: Exception) {
             requireView().findViewById<MaterialRippleLayout>(R.id.takeImage)?.isEnabled = true
@@ -218,14 +227,14 @@ class CameraViewFragment() : Fragment() {
 
         // GET PHOTO BITMAP
         try {
-            // Delivered later through the callback. The shutter is re-enabled and the host
-            // notified only when a non-null bitmap arrives.
+            // Delivered later through the callback, when the view may be gone. The shutter is
+            // re-enabled either way; the host is notified only of a non-null bitmap.
             photoResult?.toBitmap()?.whenAvailable { bitmapPhoto ->
+                view?.findViewById<MaterialRippleLayout>(R.id.takeImage)?.isEnabled = true
                 if (bitmapPhoto != null) {
                     Log.e("BITMAP", "AVAILABLE")
                     mdata.currentBitmapPhoto = bitmapPhoto
-                    requireView().findViewById<MaterialRippleLayout>(R.id.takeImage)?.isEnabled = true
-                    mListener?.finishToTakeImage()
+                    if (--pending == 0) mListener?.finishToTakeImage()
                 }
             }
         } catch (e: Exception) {
@@ -264,7 +273,7 @@ class CameraViewFragment() : Fragment() {
     private fun playSong() {
         // Sound failures are only logged so the capture itself still goes ahead.
         try {
-            val mp = MediaActionSound()
+            val mp = shutterSound ?: MediaActionSound().also { shutterSound = it }
             mp.play(MediaActionSound.SHUTTER_CLICK)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -36,7 +36,7 @@ class ProductDetailFragment : Fragment() {
                 }
             }
 
-            if (it.descriptionFirst == null || it.descriptionFirst != 0) {
+            if (it.descriptionFirst != null && it.descriptionFirst != 0) {
                 view.findViewById<TextView>(R.id.tvProductDescription1)?.apply {
                     // The description is a string resource id, resolved only while a context is
                     // attached.
@@ -44,7 +44,7 @@ class ProductDetailFragment : Fragment() {
                 }
             }
 
-            if (it.descriptionSecond == null || it.descriptionSecond != 0) {
+            if (it.descriptionSecond != null && it.descriptionSecond != 0) {
                 view.findViewById<TextView>(R.id.tvProductDescription2)?.apply {
                     text = this@ProductDetailFragment.context?.resources?.getString(mdata.currentProduct?.descriptionSecond!!)
                 }
