@@ -154,3 +154,10 @@ class App : Application() {
         var data: Data? = null
     }
 }
+
+/**
+ * Throws if first read before App.onCreate has set App.data; later reads reuse the first value.
+ */
+val mdata: Data by lazy {
+    App.data!!
+}

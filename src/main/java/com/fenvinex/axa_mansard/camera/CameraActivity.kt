@@ -133,3 +133,8 @@ class CameraActivity : CustomAppCompatActivity(), CameraHomeFragment.CameraHomeL
         toast.show()
     }
 }
+
+/**
+ * Request code for the gallery picker; must differ from 600, the scan-screen code.
+ */
+var ACTION_PICK = 500
