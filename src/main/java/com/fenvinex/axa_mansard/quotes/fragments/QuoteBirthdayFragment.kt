@@ -24,9 +24,9 @@ class QuoteBirthdayFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         // monthOfYear is zero-based, so 11 becomes 12. The date is stored as day/month/year
         // without zero padding.
         mdata.currentBirthDay = "$dayOfMonth/${monthOfYear + 1}/$year"
-        getView()!!.findViewById<TextView>(R.id.tvDate)?.text = mdata.currentBirthDay
-        getView()!!.findViewById<TextView>(R.id.tvDate)?.setTextColor(context?.resources?.getColor(R.color.colorEditTextQuote)!!)
-        getView()!!.findViewById<TextView>(R.id.tvErrorBirthDay)?.dismiss()
+        requireView().findViewById<TextView>(R.id.tvDate)?.text = mdata.currentBirthDay
+        requireView().findViewById<TextView>(R.id.tvDate)?.setTextColor(context?.resources?.getColor(R.color.colorEditTextQuote)!!)
+        requireView().findViewById<TextView>(R.id.tvErrorBirthDay)?.dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -37,23 +37,23 @@ class QuoteBirthdayFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         super.onViewCreated(view, savedInstanceState)
         // Restores the date already chosen when this step is shown again.
         if (mdata.currentBirthDay.isNotBlank()) {
-            getView()!!.findViewById<TextView>(R.id.tvDate)?.text = mdata.currentBirthDay
+            view.findViewById<TextView>(R.id.tvDate)?.text = mdata.currentBirthDay
         }
-        getView()!!.findViewById<MaterialRippleLayout>(R.id.mrlNext)?.setOnClickListener {
+        view.findViewById<MaterialRippleLayout>(R.id.mrlNext)?.setOnClickListener {
             // This exact placeholder text means no date has been picked yet. Any other text lets
             // the user continue.
-            if ( getView()!!.findViewById<TextView>(R.id.tvDate)?.text?.toString() == "MM/DD/YYYY") {
-                getView()!!.findViewById<TextView>(R.id.tvErrorBirthDay)?.text = getString(R.string.text_erro_birthday_date)
-                getView()!!.findViewById<TextView>(R.id.tvErrorBirthDay)?.show()
+            if ( view.findViewById<TextView>(R.id.tvDate)?.text?.toString() == "MM/DD/YYYY") {
+                view.findViewById<TextView>(R.id.tvErrorBirthDay)?.text = getString(R.string.text_erro_birthday_date)
+                view.findViewById<TextView>(R.id.tvErrorBirthDay)?.show()
             } else {
-                getView()!!.findViewById<TextView>(R.id.tvErrorBirthDay)?.dismiss()
-                mListener.let { it?.goToQuoteNumber() }
+                view.findViewById<TextView>(R.id.tvErrorBirthDay)?.dismiss()
+                mListener?.goToQuoteNumber()
             }
         }
-        getView()!!.findViewById<MaterialRippleLayout>(R.id.mrlBack)?.setOnClickListener {
+        view.findViewById<MaterialRippleLayout>(R.id.mrlBack)?.setOnClickListener {
             mListener?.backToProduct()
         }
-        getView()!!.findViewById<MaterialRippleLayout>(R.id.mrlDate)?.setOnClickListener {
+        view.findViewById<MaterialRippleLayout>(R.id.mrlDate)?.setOnClickListener {
             val now = Calendar.getInstance()
             // The picker opens on today's date.
             val dpd = DatePickerDialog.newInstance(

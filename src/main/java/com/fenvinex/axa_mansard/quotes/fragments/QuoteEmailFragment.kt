@@ -26,25 +26,25 @@ class QuoteEmailFragment: Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Pre-fills the field when returning to this step.
         if (mdata.currentEmail.isNotBlank()) {
-            getView()!!.findViewById<EditText>(R.id.edtEmail)?.setText(mdata.currentEmail)
+            view.findViewById<EditText>(R.id.edtEmail)?.setText(mdata.currentEmail)
         }
-        getView()!!.findViewById<MaterialRippleLayout>(R.id.mrlNext)?.setOnClickListener {
-            // The !! throws if the view or the field is missing.
-            val email = getView()!!.findViewById<EditText>(R.id.edtEmail)?.text?.toString()?.trim()!!
+        view.findViewById<MaterialRippleLayout>(R.id.mrlNext)?.setOnClickListener {
+            // The !! throws if the field is missing.
+            val email = view.findViewById<EditText>(R.id.edtEmail)?.text?.toString()?.trim()!!
             // Both the blank check and the pattern check use the trimmed text, so whitespace alone
             // fails.
-            if (email.isNotBlank() && Patterns.EMAIL_ADDRESS.matcher(getView()!!.findViewById<EditText>(R.id.edtEmail)?.text?.toString()?.trim()!!).matches()) {
-                getView()!!.findViewById<TextView>(R.id.tvErrorEmail)?.dismiss()
+            if (email.isNotBlank() && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                view.findViewById<TextView>(R.id.tvErrorEmail)?.dismiss()
                 // Only a valid address is stored. Going back or failing validation leaves the
                 // previous value unchanged.
                 mdata.currentEmail = email
-                mListener.let { it?.goToQuoteRecap()}
+                mListener?.goToQuoteRecap()
             } else {
-                getView()!!.findViewById<TextView>(R.id.tvErrorEmail)?.text = getString(R.string.text_error_email)
-                getView()!!.findViewById<TextView>(R.id.tvErrorEmail)?.show()
+                view.findViewById<TextView>(R.id.tvErrorEmail)?.text = getString(R.string.text_error_email)
+                view.findViewById<TextView>(R.id.tvErrorEmail)?.show()
             }
         }
-        getView()!!.findViewById<MaterialRippleLayout>(R.id.mrlBack)?.setOnClickListener {
+        view.findViewById<MaterialRippleLayout>(R.id.mrlBack)?.setOnClickListener {
             mListener?.backToPhone()
         }
     }

@@ -40,23 +40,23 @@ class QuotePhoneFragment : Fragment() {
         // Prefills the field from mdata, so a number entered earlier reappears when the user comes
         // back to this step.
         if (mdata.currentPhone.isNotEmpty() && !mdata.currentPhone.isBlank()) {
-            view?.findViewById<EditText>(R.id.edtPhone)?.setText(mdata.currentPhone)
+            view.findViewById<EditText>(R.id.edtPhone)?.setText(mdata.currentPhone)
         }
-        view?.findViewById<MaterialRippleLayout>(R.id.mrlNext)?.setOnClickListener {
+        view.findViewById<MaterialRippleLayout>(R.id.mrlNext)?.setOnClickListener {
             // Trimmed before the check, so input of only spaces counts as empty and shows the
             // error.
-            val phone = view!!.findViewById<EditText>(R.id.edtPhone).text.toString().trim()
+            val phone = view.findViewById<EditText>(R.id.edtPhone).text.toString().trim()
             if (phone.isNotEmpty() && !phone.isBlank()) {
-                view!!.findViewById<TextView>(R.id.tvErrorPhone)?.dismiss()
+                view.findViewById<TextView>(R.id.tvErrorPhone)?.dismiss()
                 // The trimmed value is stored before moving on, so later steps read it from mdata.
                 mdata.currentPhone = phone
                 mListener?.goToQuoteEmail()
             }else {
-                view!!.findViewById<TextView>(R.id.tvErrorPhone)?.text = getString(R.string.text_error_phone)
-                view!!.findViewById<TextView>(R.id.tvErrorPhone)?.show()
+                view.findViewById<TextView>(R.id.tvErrorPhone)?.text = getString(R.string.text_error_phone)
+                view.findViewById<TextView>(R.id.tvErrorPhone)?.show()
             }
         }
-        view?.findViewById<MaterialRippleLayout>(R.id.mrlBack)?.setOnClickListener {
+        view.findViewById<MaterialRippleLayout>(R.id.mrlBack)?.setOnClickListener {
             mListener?.backToBirthday()
         }
     }

@@ -43,25 +43,25 @@ class QuoteRecapFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The label is HTML, and LinkMovementMethod makes its links tappable.
-        view?.findViewById<CheckBox>(R.id.checkBox)?.text = Html.fromHtml(getString(R.string.text_agree_politic))
-        view?.findViewById<CheckBox>(R.id.checkBox)?.movementMethod = LinkMovementMethod.getInstance()
+        view.findViewById<CheckBox>(R.id.checkBox)?.text = Html.fromHtml(getString(R.string.text_agree_politic))
+        view.findViewById<CheckBox>(R.id.checkBox)?.movementMethod = LinkMovementMethod.getInstance()
 
         // If either name part is empty, the separating space still remains.
-        view?.findViewById<TextView>(R.id.tvName)?.text = mdata.currentFirstName+" "+mdata.currentLastName
-        view?.findViewById<TextView>(R.id.tvBirthday)?.text = mdata.currentBirthDay
-        view?.findViewById<TextView>(R.id.tvPhone)?.text = mdata.currentPhone
-        view?.findViewById<TextView>(R.id.tvEmail)?.text = mdata.currentEmail
+        view.findViewById<TextView>(R.id.tvName)?.text = mdata.currentFirstName+" "+mdata.currentLastName
+        view.findViewById<TextView>(R.id.tvBirthday)?.text = mdata.currentBirthDay
+        view.findViewById<TextView>(R.id.tvPhone)?.text = mdata.currentPhone
+        view.findViewById<TextView>(R.id.tvEmail)?.text = mdata.currentEmail
         // The picture is read from the file whose path is held in mdata.currentImagePath.
-        view?.findViewById<CircularImageView>(R.id.imgPicture)?.setImageURI(Uri.fromFile(File(mdata.currentImagePath)))
+        view.findViewById<CircularImageView>(R.id.imgPicture)?.setImageURI(Uri.fromFile(File(mdata.currentImagePath)))
 
-        view?.findViewById<MaterialRippleLayout>(R.id.mrlValidateRequest)?.setOnClickListener {
-            if (view!!.findViewById<CheckBox>(R.id.checkBox).isChecked) {
+        view.findViewById<MaterialRippleLayout>(R.id.mrlValidateRequest)?.setOnClickListener {
+            if (view.findViewById<CheckBox>(R.id.checkBox).isChecked) {
                 mListener?.submitQuote()
             }else {
                 Toast.makeText(context, getString(R.string.text_agree_policies), Toast.LENGTH_LONG).show()
             }
         }
-        view?.findViewById<MaterialRippleLayout>(R.id.mrlBack)?.setOnClickListener {
+        view.findViewById<MaterialRippleLayout>(R.id.mrlBack)?.setOnClickListener {
             mListener?.backToEmail()
         }
     }

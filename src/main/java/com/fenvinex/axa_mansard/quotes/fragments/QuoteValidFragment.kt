@@ -46,7 +46,7 @@ class QuoteValidFragment : Fragment() {
 
         }
 
-        view?.findViewById<MaterialRippleLayout>(R.id.mrlBack)?.setOnClickListener {
+        view.findViewById<MaterialRippleLayout>(R.id.mrlBack)?.setOnClickListener {
             mListener?.backToCamera()
         }
     }
