@@ -64,7 +64,7 @@ class CameraHomeFragment() : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is CameraHomeListener) {
-            mListener = context as CameraHomeListener?
+            mListener = context
         } else {
             throw Exception("You must implement CameraHomeListener")
         }

@@ -31,7 +31,6 @@ import io.fotoapparat.selector.back
 import io.fotoapparat.selector.front
 import io.fotoapparat.selector.off
 import io.fotoapparat.selector.on
-import io.fotoapparat.view.CameraRenderer
 import io.fotoapparat.view.CameraView
 
 import java.io.File
@@ -92,7 +91,7 @@ class CameraViewFragment() : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is CameraViewListener) {
-            mListener = context as CameraViewListener?
+            mListener = context
         } else {
             throw Exception("You must implement CameraViewListener")
         }
@@ -140,7 +139,7 @@ class CameraViewFragment() : Fragment() {
             // INIT CAMERA VIEW
             fotoApparat = Fotoapparat(
                 this.context!!,
-                requireView().findViewById<CameraView>(R.id.cameraView) as CameraRenderer,
+                requireView().findViewById<CameraView>(R.id.cameraView),
                 lensPosition = front(),
                 scaleType = ScaleType.CenterCrop,
                 cameraErrorCallback = { error ->
@@ -199,7 +198,7 @@ class CameraViewFragment() : Fragment() {
         // Stays disabled until the bitmap arrives or scheduling throws, so captures cannot
         // overlap.
         requireView().findViewById<MaterialRippleLayout>(R.id.takeImage)?.isEnabled = false
-        playSong()
+        playShutterSound()
 
         // CHECK FILE STORAGE
         if (!Constants.pictureStorage.exists()) {
@@ -243,15 +242,11 @@ class CameraViewFragment() : Fragment() {
     }
 
     private fun changeFlashStatus() {
-        val cameraConfig: CameraConfiguration
-
         if (flashIsOn) {
-            cameraConfig = CameraConfiguration(off())
-            fotoApparat?.updateConfiguration(cameraConfig)
+            fotoApparat?.updateConfiguration(CameraConfiguration(off()))
             requireView().findViewById<ImageView>(R.id.imgFlash)?.setImageResource(R.drawable.ic_flash_unactive)
         } else {
-            cameraConfig = CameraConfiguration(on())
-            fotoApparat?.updateConfiguration(cameraConfig)
+            fotoApparat?.updateConfiguration(CameraConfiguration(on()))
             requireView().findViewById<ImageView>(R.id.imgFlash)?.setImageResource(R.drawable.ic_flash_active)
         }
         // Toggled after the update, so flashIsOn always names the mode last requested and the icon
@@ -270,11 +265,11 @@ class CameraViewFragment() : Fragment() {
         isFrontCamera = !isFrontCamera
     }
 
-    private fun playSong() {
+    private fun playShutterSound() {
         // Sound failures are only logged so the capture itself still goes ahead.
         try {
-            val mp = shutterSound ?: MediaActionSound().also { shutterSound = it }
-            mp.play(MediaActionSound.SHUTTER_CLICK)
+            val sound = shutterSound ?: MediaActionSound().also { shutterSound = it }
+            sound.play(MediaActionSound.SHUTTER_CLICK)
         } catch (e: Exception) {
             e.printStackTrace()
         }
