@@ -14,8 +14,8 @@ fun tap(view: View) {
 }
 
 /**
- * A new PNG file holding a picture of one colour.
+ * A new PNG file holding a red picture.
  */
-fun pictureFile(width: Int, height: Int, color: Int = Color.RED): File = File.createTempFile("picture", ".png").apply {
-    outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+fun pictureFile(width: Int, height: Int): File = File.createTempFile("picture", ".png").apply {
+    outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
 }
